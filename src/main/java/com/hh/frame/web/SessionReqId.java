@@ -1,0 +1,45 @@
+package com.hh.frame.web;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.http.HttpSession;
+
+/**
+ * 在session的生命周期内存储id
+ * 使用session中的id作为key
+ */
+class SessionReqId {
+    private static final SessionReqId instance = new SessionReqId();
+    private Map<Integer,HttpSession> sessionMap=new HashMap<>();
+    private Map<String,Integer> sesIdMap=new HashMap<>();
+
+    private SessionReqId() {
+    }
+
+    static SessionReqId getInstance(){
+        return instance;
+    }
+    void addSession(int sesId,HttpSession session){
+        sessionMap.put(sesId,session);
+    }
+    void removeSession(int sesId){
+        sessionMap.remove(sesId);
+    }
+    HttpSession getSession(int sesId){
+        return sessionMap.get(sesId);
+    }
+    void addSesId(String sessionId,int globalId){
+        sesIdMap.put(sessionId,globalId);
+    }
+    void removeSesId(String sessionId){
+        sesIdMap.remove(sessionId);
+    }
+    int getSesId(String sessionId){
+        return sesIdMap.get(sessionId);
+    }
+    boolean sesIdContainsKey(String key){
+        return sesIdMap.containsKey(key);
+    }
+
+}
