@@ -54,6 +54,7 @@ public class HHWebEngine extends HttpServlet {
 			ReqBeanManager.operateSession(session);
 			
 			try {
+				engineFunc.setCharacterEncoding(request, response);
 				engineFunc.mappingAction(request, response, uri);
 			} catch (Exception e) {
 				engineFunc.handleException(request, response, uri, e);
@@ -63,6 +64,7 @@ public class HHWebEngine extends HttpServlet {
 			}
 		} else {
 			try {
+				engineFunc.setCharacterEncoding(request, response);
 				initConfig(request, response);
 			} catch (Exception e) {
 				engineFunc.handleException(request, response, uri, e);

@@ -68,6 +68,7 @@ public class InitDbSql implements InitConfig {
                 for (String schema : schemas) {
                     sqlsList.add(String.format(createSchemaSql, schema));
                 }
+                sqlsList.add("set search_path to " + webJdbcBean.getSchema());
                 SqlExeUtil.batchExecute(conn, sqlsList);
 
                 //执行脚本

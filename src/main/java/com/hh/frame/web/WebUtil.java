@@ -107,7 +107,7 @@ public class WebUtil {
 		if(StringUtils.isNotBlank(parameter)) {
 			String method = request.getMethod();	
 			if(method.equalsIgnoreCase("GET")) {
-				getParamsForGet(parameter);
+				parameter = getParamsForGet(parameter);
 			}
 		}
 		return parameter;

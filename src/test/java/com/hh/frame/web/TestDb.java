@@ -1,7 +1,5 @@
 package com.hh.frame.web;
 
-import com.hh.frame.web.util.PathUtil;
-
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
@@ -19,13 +17,13 @@ public class TestDb {
 	public static final String USER = System.getProperty("db.user", "hhtest");
 	public static final String PASSWORD = System.getProperty("db.password", "hhtest");
 
-	/** Writes a jdbc file under the classes path, as the setup page does, and makes its schema. */
-	public static void writeJdbcXml(String file, String poolName, String schema, String password) throws Exception {
+	/** Writes a jdbc file as the setup page does, and makes its schema. */
+	public static void writeJdbcXml(File file, String poolName, String schema, String password) throws Exception {
 		String xml = "<jdbc><parameter key=\"poolName\">" + poolName + "</parameter><parameter key=\"dbUrl\">" + URL
 				+ "</parameter><parameter key=\"schema\">" + schema + "</parameter><parameter key=\"user\">" + USER
 				+ "</parameter><parameter key=\"password\">" + password + "</parameter><parameter key=\"clazz\">org.hhdbsql.Driver"
 				+ "</parameter><parameter key=\"maxPoolSize\">2</parameter></jdbc>";
-		FileUtils.writeStringToFile(new File(PathUtil.getClassesPath() + file), xml, StandardCharsets.UTF_8);
+		FileUtils.writeStringToFile(file, xml, StandardCharsets.UTF_8);
 		execute("create schema if not exists " + schema);
 	}
 

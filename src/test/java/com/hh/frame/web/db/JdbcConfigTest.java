@@ -21,7 +21,7 @@ public class JdbcConfigTest {
 
 	@Test
 	public void poolFromJdbcFileHandsOutConnectionOnItsSchema() throws Exception {
-		TestDb.writeJdbcXml("cfg_plain.xml", "plainPool", "cfg_plain", TestDb.PASSWORD);
+		TestDb.writeJdbcXml(new File(PathUtil.getClassesPath() + "cfg_plain.xml"), "plainPool", "cfg_plain", TestDb.PASSWORD);
 		DbPool pool = JdbcConfig.createDbPoolByConfig("cfg_plain.xml");
 		assertEquals(2, pool.getSize());
 		assertEquals("plainPool", JdbcConfig.getJdbcBeanMap().get("plainPool").getPoolName());
@@ -31,7 +31,7 @@ public class JdbcConfigTest {
 
 	@Test
 	public void encryptedJdbcFileStillLoads() throws Exception {
-		TestDb.writeJdbcXml("cfg_enc.xml", "encPool", "cfg_enc", TestDb.PASSWORD);
+		TestDb.writeJdbcXml(new File(PathUtil.getClassesPath() + "cfg_enc.xml"), "encPool", "cfg_enc", TestDb.PASSWORD);
 		assertFalse(JdbcConfig.isEncrypt("cfg_enc.xml"));
 		JdbcConfig.encryptJdbcXml("cfg_enc.xml");
 		assertTrue(JdbcConfig.isEncrypt("cfg_enc.xml"));
@@ -43,7 +43,7 @@ public class JdbcConfigTest {
 
 	@Test
 	public void blankValueIsRefused() throws Exception {
-		TestDb.writeJdbcXml("cfg_blank.xml", "blankPool", "cfg_blank", " ");
+		TestDb.writeJdbcXml(new File(PathUtil.getClassesPath() + "cfg_blank.xml"), "blankPool", "cfg_blank", " ");
 		try {
 			JdbcConfig.getJdbcBeanByConfig("cfg_blank.xml");
 			fail();
