@@ -1,6 +1,9 @@
 package com.hh.frame.web.db;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.hh.frame.common.util.db.RowBean;
 import com.hh.frame.web.TestDb;
@@ -8,6 +11,8 @@ import com.hh.frame.web.entity.Pagination;
 import com.hh.frame.web.entity.PaginationList;
 
 import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -37,27 +42,59 @@ public class WebDaoTest {
 		ConnectionManager.close(conn);
 	}
 
+	private static Person person(String name, String age) {
+		Person p = new Person();
+		p.setValue("name", name);
+		p.setValue("age", age);
+		return p;
+	}
+
 	@Test
 	public void insertSelectUpdateAndPage() throws Exception {
-		Person p = new Person();
-		p.setValue("name", "O'Brien");
-		p.setValue("age", "30");
-		int id = WebDao.insertRetKey(conn, p, "person");
-		assertEquals(1, WebDao.insert(conn, p, "person"));
-		assertEquals(1, WebDao.executeUpdate(conn, "insert into person(name, age) values (?, ?)", "张三", 5));
+		int id = WebDao.insertRetKey(conn, person("O'Brien", "30"), "person");
+		assertEquals(1, WebDao.insert(conn, person("page", "1"), "person"));
+		assertEquals(1, WebDao.executeUpdate(conn, "insert into person(name, age) values (?, ?)", "page", 2));
 
 		List<Map<String, Object>> rows = WebDao.select(conn, "select name, age from person where id = ?", id);
 		assertEquals("O'Brien", rows.get(0).get("name"));
 		assertEquals(30, rows.get(0).get("age"));
+		assertEquals("30", WebDao.selectStrMapList(conn, "select age from person where id = ?", id).get(0).get("age"));
+		assertEquals("O'Brien", WebDao.select(conn, "select * from person where id = ?", Person.class, id).get(0).getValue("name"));
+		assertEquals(30, WebDao.selectOne(conn, "select age from person where id = ?", id).get("age"));
+		assertNull(WebDao.selectOne(conn, "select * from person where id = -1"));
 
 		Person one = WebDao.selectOne(conn, "select * from person where id = ?", Person.class, id);
 		one.setValue("age", "31");
 		assertEquals(1, WebDao.update(conn, one, "person", "id"));
 		assertEquals("31", WebDao.selectOneStrMap(conn, "select age from person where id = ?", id).get("age"));
 
-		PaginationList<Person> page = WebDao.selectPage(conn, "select * from person order by id;", Person.class, new Pagination(2, 2));
-		assertEquals(3, page.getTotal());
+		PaginationList<Person> page = WebDao.selectPage(conn, "select * from person where name = 'page' order by age;", Person.class,
+				new Pagination(1, 2));
+		assertEquals(2, page.getTotal());
 		assertEquals(1, page.getList().size());
-		assertEquals("张三", page.getList().get(0).getValue("name"));
+		assertEquals("2", page.getList().get(0).getValue("age"));
+	}
+
+	@Test
+	public void batchesAndListParameters() throws Exception {
+		List<RowBean> beans = Arrays.asList(person("batch", "1"), person("batch", "2"));
+		assertArrayEquals(new int[] { 1, 1 }, WebDao.batchInsert(conn, "person", beans));
+		assertArrayEquals(new int[] { 2 }, WebDao.batch(conn, Arrays.asList("update person set age = age + 10 where name = 'batch'", " ")));
+		List<Object> params = new ArrayList<>(Arrays.asList("batch", 11));
+		assertEquals(1, WebDao.getCount(conn, "select * from person where name = ? and age = ?", params));
+		assertTrue(WebDao.insertRetKey(conn, "insert into person(name, age) values (?, ?)", params) > 0);
+		assertEquals(2, WebDao.getCount(conn, "select * from person where name = ? and age = ?", params));
+	}
+
+	@Test
+	public void transactionCommitsOrRollsBack() throws Exception {
+		WebDao.startTransaction(conn);
+		WebDao.executeUpdate(conn, "insert into person(name) values ('tx')");
+		WebDao.rollbackTransaction(conn);
+		assertEquals(0, WebDao.getCount(conn, "select * from person where name = 'tx'"));
+		WebDao.startTransaction(conn);
+		WebDao.executeUpdate(conn, "insert into person(name) values ('tx')");
+		WebDao.commitTransaction(conn);
+		assertEquals(1, WebDao.getCount(conn, "select * from person where name = 'tx'"));
 	}
 }
