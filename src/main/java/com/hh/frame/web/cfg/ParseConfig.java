@@ -839,7 +839,9 @@ public class ParseConfig {
 				result.setUrl(url);
 			} else if (temp.equals(ResultEnum.FW.toString())) {
 				String pcPath = format(pcPrePath) + url;
-				existResource(pcPath);
+				if (isCheck) {
+					existResource(pcPath);
+				}
 				result.setUrl(pcPath);
 			}
 
