@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
@@ -155,9 +156,7 @@ public class JdbcConfig {
 
 	public static String encrypt(String value) throws BaseException {
 		try {
-			Cipher cipher = Cipher.getInstance("AES");
-			cipher.init(Cipher.ENCRYPT_MODE, KEY);
-			return Base64.getEncoder().encodeToString(cipher.doFinal(value.getBytes(StandardCharsets.UTF_8)));
+			return Base64.getEncoder().encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal(value.getBytes(StandardCharsets.UTF_8)));
 		} catch (Exception e) {
 			throw new BaseException("加密失败", e);
 		}
@@ -165,12 +164,16 @@ public class JdbcConfig {
 
 	public static String decrypt(String value) throws BaseException {
 		try {
-			Cipher cipher = Cipher.getInstance("AES");
-			cipher.init(Cipher.DECRYPT_MODE, KEY);
-			return new String(cipher.doFinal(Base64.getDecoder().decode(value)), StandardCharsets.UTF_8);
+			return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.getDecoder().decode(value)), StandardCharsets.UTF_8);
 		} catch (Exception e) {
 			throw new BaseException("解密失败", e);
 		}
+	}
+
+	private static Cipher cipher(int mode) throws GeneralSecurityException {
+		Cipher cipher = Cipher.getInstance("AES");
+		cipher.init(mode, KEY);
+		return cipher;
 	}
 
 	private static boolean isEncrypt(Document doc) {
