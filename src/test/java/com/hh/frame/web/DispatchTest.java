@@ -69,8 +69,12 @@ public class DispatchTest {
 	public void jspAndResourceActions() throws Exception {
 		assertEquals("<html><script>window.open ('/app/?hh_error_code=3','_top')</script></html>", get("/page.jsp").body);
 		assertEquals("index:不能直接请求jsp页面, 跳转到首页", get("/?hh_error_code=3").body.trim());
-		assertEquals("static text", get("/resource/a.txt").body.trim());
-		assertEquals(200, get("/resource/img/hhlogo.png").status);
+		Response text = get("/resource/a.txt");
+		assertEquals("static text", text.body.trim());
+		assertTrue(text.conn.getContentType(), text.conn.getContentType().startsWith("text/plain"));
+		Response logo = get("/resource/img/hhlogo.png");
+		assertEquals(200, logo.status);
+		assertEquals("image/png", logo.conn.getContentType());
 	}
 
 	@Test

@@ -24,6 +24,8 @@ public class ResourceAction extends BaseAction{
 		String uri = request.getRequestURI();
 		String reqId = ReqBeanManager.getReqId();
 		try {
+			// 清除引擎统一设置的text/html类型，由default servlet设置静态资源自身的类型
+			response.setContentType(null);
 			request.getServletContext().getNamedDispatcher("default").forward(request, response);
 			// The status is read after the container's default servlet has handled the forward, so
 			// a missing resource is only logged.
