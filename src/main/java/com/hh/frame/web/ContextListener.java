@@ -61,7 +61,7 @@ public class ContextListener implements ServletContextListener, HttpSessionListe
 			}
 			
 		} catch (ClassNotFoundException e) {
-			throw new BaseRunException("没有找到类(%s),请检查%s！", className);
+			throw new BaseRunException("没有找到类(%s),请检查%s！", className, "application.xml");
 		} catch (IllegalAccessException | InstantiationException e) {
 			throw new BaseRunException("web组件(%s)请继承相应的父类！", className);
 		} catch (BaseException e) {

@@ -3,9 +3,15 @@ package com.hh.frame.web.cfg;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.hh.frame.web.TestDb;
+import com.hh.frame.web.WebAppServer;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
@@ -46,5 +52,26 @@ public class ConfigErrorTest {
 
 		FileUtils.cleanDirectory(dir);
 		ParseConfig.initEnvironment();
+	}
+
+	@Test
+	public void missingComponentClassStopsTomcatStartUpWithItsMessage() throws Exception {
+		WebAppServer.deploy("dispatch");
+		TestDb.writeJdbcXml(new File(WebAppServer.classesDir, "jdbc_disp.xml"), "db", "disp", TestDb.PASSWORD);
+		File xml = new File(WebAppServer.classesDir, "application.xml");
+		FileUtils.writeStringToFile(xml, FileUtils.readFileToString(xml, StandardCharsets.UTF_8).replace("</components>",
+				"<component><id>c</id><class>no.Such</class></component></components>"), StandardCharsets.UTF_8);
+		StringBuilder log = new StringBuilder();
+		Logger.getLogger("").addHandler(new Handler() {
+			public void publish(LogRecord record) {
+				log.append(record.getThrown() == null ? "" : record.getThrown().getMessage());
+			}
+			public void flush() {
+			}
+			public void close() {
+			}
+		});
+		WebAppServer.start();
+		assertTrue(log.toString(), log.toString().contains("没有找到类(no.Such),请检查application.xml！"));
 	}
 }
