@@ -119,7 +119,7 @@ public class GenerateActionTool {
 			boolean flag = false;
 			while ((str = raf.readLine()) != null) {
 
-				boolean readLine = str.matches("\\s*public\\s+void\\s+" + methodName + "\\s*(.*)");
+				boolean readLine = str.matches("\\s*public\\s+void\\s+" + methodName + "\\s*\\(.*");
 				if (readLine) {
 					flag = true;
 					break;

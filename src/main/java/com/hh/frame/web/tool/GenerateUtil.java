@@ -9,6 +9,7 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
+import org.apache.velocity.Template;
 import org.apache.velocity.VelocityContext;
 import org.apache.velocity.app.VelocityEngine;
 import org.apache.velocity.runtime.RuntimeConstants;
@@ -29,9 +30,13 @@ public class GenerateUtil {
 		engine.setProperty(RuntimeConstants.RESOURCE_LOADERS, "classpath");
 		engine.setProperty("resource.loader.classpath.class", ClasspathResourceLoader.class.getName());
 		engine.init();
-		file.getAbsoluteFile().getParentFile().mkdirs();
-		try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
-			engine.getTemplate(template, "UTF-8").merge(new VelocityContext(params), writer);
+		try {
+			// 先加载模板，模板有误时不留下空文件
+			Template vm = engine.getTemplate(template, "UTF-8");
+			file.getAbsoluteFile().getParentFile().mkdirs();
+			try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
+				vm.merge(new VelocityContext(params), writer);
+			}
 		} catch (Exception e) {
 			throw new BaseRunException("生成文件%s失败: %s", file.getPath(), e.getMessage());
 		}

@@ -1,7 +1,5 @@
 package com.hh.frame.web.tool;
 
-import static org.junit.Assert.assertEquals;
-
 import com.hh.frame.web.TestDb;
 import com.hh.frame.web.db.ConnectionManager;
 
@@ -18,6 +16,10 @@ public class GenerateMain {
 
 	public static void main(String[] args) throws Exception {
 		if ("action".equals(args[0])) {
+			if (args.length > 1) {
+				GenerateActionTool.setCompleteActionVM(args[1]);
+				GenerateActionTool.setMethodActionVM(args[1]);
+			}
 			GenerateActionTool.generateActionFile();
 		} else if ("view".equals(args[0])) {
 			GenerateViewTool.generateViewsFile(args[1]);
@@ -28,11 +30,11 @@ public class GenerateMain {
 		}
 	}
 
-	static void run(File project, String... args) throws Exception {
+	static int run(File project, String... args) throws Exception {
 		List<String> cmd = new java.util.ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp",
 				new File(project, "classes") + File.pathSeparator + System.getProperty("java.class.path"), "-Ddb.url=" + TestDb.URL,
 				"-Ddb.user=" + TestDb.USER, "-Ddb.password=" + TestDb.PASSWORD, GenerateMain.class.getName()));
 		cmd.addAll(Arrays.asList(args));
-		assertEquals(0, new ProcessBuilder(cmd).directory(project).inheritIO().start().waitFor());
+		return new ProcessBuilder(cmd).directory(project).inheritIO().start().waitFor();
 	}
 }

@@ -9,6 +9,7 @@ import com.hh.frame.web.TestDb;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.tools.ToolProvider;
 
@@ -27,7 +28,7 @@ public class GenerateToolTest {
 			+ "<action id=\"res/*\" class=\"com.hh.frame.web.action.ResourceAction\"/>"
 			+ "<action id=\"view\" class=\"com.hh.frame.web.action.ChooseViewAction\"><result id=\"pc\" url=\"pc.jsp\"/></action>"
 			+ "</namespace><namespace id=\"user\" class=\"gen.web.UserAction\"><action id=\"login\"/><action id=\"logout\"/></namespace>"
-			+ "<namespace id=\"old\" class=\"gen.web.OldAction\"><action id=\"keep\"/><action id=\"added\"/></namespace></actions>";
+			+ "<namespace id=\"old\" class=\"gen.web.OldAction\"><action id=\"keepAll\"/><action id=\"keep\"/></namespace></actions>";
 
 	private File project;
 
@@ -64,14 +65,16 @@ public class GenerateToolTest {
 	@Test
 	public void actionToolWritesMissingClassesAndMethods() throws Exception {
 		write("src/gen/web/OldAction.java", "package gen.web;\n\nimport javax.servlet.http.*;\n\npublic class OldAction extends "
-				+ "com.hh.frame.web.core.SuperAction {\n\tpublic void keep(HttpServletRequest request, HttpServletResponse response) {\n\t}\n}\n");
-		GenerateMain.run(project, "action");
+				+ "com.hh.frame.web.core.SuperAction {\n\tpublic void keepAll(HttpServletRequest request, HttpServletResponse response) {\n\t}\n}\n");
+		assertEquals(1, GenerateMain.run(project, "action", "no/such.vm"));
+		assertEquals("[OldAction.java]", Arrays.toString(new File(project, "src/gen/web").list()));
+		assertEquals(0, GenerateMain.run(project, "action"));
 		assertTrue(read("src/gen/web/ListAction.java").contains("public class ListAction extends BaseAction"));
 		String user = read("src/gen/web/UserAction.java");
 		assertTrue(user, user.contains("public void login(") && user.contains("public void logout("));
 		String old = read("src/gen/web/OldAction.java");
-		assertEquals(old, 2, old.split("public void keep\\(").length);
-		assertTrue(old, old.contains("public void added("));
+		assertEquals(old, 2, old.split("public void keepAll\\(").length);
+		assertTrue(old, old.contains("public void keep("));
 		assertFalse(new File(project, "src/com").exists());
 		assertCompiles("src/gen/web/ListAction.java", "src/gen/web/UserAction.java", "src/gen/web/OldAction.java");
 	}
@@ -79,7 +82,7 @@ public class GenerateToolTest {
 	@Test
 	public void viewToolWritesOnlyMissingViews() throws Exception {
 		write("web/pc.jsp", "keep me");
-		GenerateMain.run(project, "view", new File(project, "web").getPath());
+		assertEquals(0, GenerateMain.run(project, "view", new File(project, "web").getPath()));
 		assertEquals("keep me", read("web/pc.jsp"));
 		assertTrue(read("web/list.jsp").startsWith("<%@ page contentType=\"text/html;charset=UTF-8\""));
 	}
@@ -88,7 +91,7 @@ public class GenerateToolTest {
 	public void beanToolWritesRowBeanClassesByJdbcFileAndByConnection() throws Exception {
 		TestDb.writeJdbcXml(new File(project, "classes/jdbc_gen.xml"), "gen", "gen_s", TestDb.PASSWORD);
 		TestDb.execute("drop table if exists gen_s.gen_item", "create table gen_s.gen_item(id serial, item_name varchar(20), price int)");
-		GenerateMain.run(project, "bean", "select id, item_name, price from gen_item");
+		assertEquals(0, GenerateMain.run(project, "bean", "select id, item_name, price from gen_item"));
 		String bean = read("src/gen/bean/FileBean.java");
 		assertTrue(bean, bean.contains("public String getItem_name()") && bean.contains("public void setPrice(String value)"));
 		assertTrue(read("src/gen/bean/ConnBean.java").contains("public class ConnBean extends RowBean"));
