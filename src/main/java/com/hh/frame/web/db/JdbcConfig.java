@@ -69,11 +69,11 @@ public class JdbcConfig {
 				throw new BaseException("配置文件%s --> key为空", xmlPath);
 			}
 			String val = e.getTextContent().trim();
-			if (StringUtils.isBlank(val)) {
-				throw new BaseException("配置文件%s --> 配置项%s --> 值为空", xmlPath, key);
-			}
 			if (encrypted) {
 				val = decrypt(val);
+			}
+			if (StringUtils.isBlank(val)) {
+				throw new BaseException("配置文件%s --> 配置项%s --> 值为空", xmlPath, key);
 			}
 			if ("poolName".equals(key)) {
 				bean.setPoolName(val);

@@ -44,12 +44,16 @@ public class JdbcConfigTest {
 	@Test
 	public void blankValueIsRefused() throws Exception {
 		TestDb.writeJdbcXml(new File(PathUtil.getClassesPath() + "cfg_blank.xml"), "blankPool", "cfg_blank", " ");
-		try {
-			JdbcConfig.getJdbcBeanByConfig("cfg_blank.xml");
-			fail();
-		} catch (BaseException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("password --> 值为空"));
+		for (int i = 0; i < 2; i++) {
+			try {
+				JdbcConfig.getJdbcBeanByConfig("cfg_blank.xml");
+				fail();
+			} catch (BaseException e) {
+				assertTrue(e.getMessage(), e.getMessage().contains("配置文件cfg_blank.xml --> 配置项password --> 值为空"));
+			}
+			JdbcConfig.encryptJdbcXml("cfg_blank.xml");
 		}
+		assertFalse(JdbcConfig.getJdbcBeanMap().containsKey("blankPool"));
 	}
 
 	private static String currentSchema(Connection conn) throws Exception {
