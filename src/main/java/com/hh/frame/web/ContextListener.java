@@ -4,6 +4,7 @@ import com.hh.frame.web.cfg.HHWebContext;
 import com.hh.frame.web.cfg.ParseConfig;
 import com.hh.frame.web.core.HHLoadWeb;
 import com.hh.frame.web.core.InitAction;
+import com.hh.frame.web.db.PoolManager;
 import com.hh.frame.web.entity.HHComponent;
 import com.hh.frame.web.exception.BaseException;
 import com.hh.frame.web.exception.BaseRunException;
@@ -132,7 +133,7 @@ public class ContextListener implements ServletContextListener, HttpSessionListe
 
 	@Override
 	public void contextDestroyed(ServletContextEvent event) {
-
+		PoolManager.stopCheckAll();
 	}
 
 	@Override

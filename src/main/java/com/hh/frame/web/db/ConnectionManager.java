@@ -98,6 +98,8 @@ public class ConnectionManager {
 
 			return conn;
 		} catch (SQLException e) {
+			// 释放创建成功的连接
+			close(conn);
 			throw new BaseException(e);
 		} finally {
 			try {

@@ -16,11 +16,11 @@ import java.util.Vector;
 
 /**
  * Pool of maxNum connections, all opened up front. Each one is claimed by at most one thread, and
- * that thread is found again through a static ThreadLocal.
+ * that thread is found again through the pool's own ThreadLocal.
  */
 public class DbPool {
 
-	private static ThreadLocal<ConnectionBean> threadCtrl = new ThreadLocal<ConnectionBean>();
+	private ThreadLocal<ConnectionBean> threadCtrl = new ThreadLocal<ConnectionBean>();
 
 	private Vector<ConnectionBean> connV;
 	private String name;
@@ -28,6 +28,8 @@ public class DbPool {
 	private Properties props = new Properties();
 	private JdbcBean jdbcBean;
 	private int maxNum;
+	/** 巡检线程 */
+	private Thread checkThread;
 
 	public DbPool(String name, int maxNum, JdbcBean jb) {
 
@@ -78,7 +80,7 @@ public class DbPool {
 			}
 
 			// 启动巡检线程
-			new Thread(new Runnable() {
+			checkThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 
@@ -89,6 +91,9 @@ public class DbPool {
 							Thread.sleep(3000L);
 							checkConnection();
 							tryTimes = 0;
+						} catch (InterruptedException e) {
+							// 应用停止时结束巡检
+							return;
 						} catch (Exception e) {
 							tryTimes++;
 							LM.error(LM.Model.DB_POOL.name(), e, "数据库连接池%s巡检线程执行出错", name);
@@ -100,8 +105,17 @@ public class DbPool {
 						}
 					}
 				}
-			}).start();
+			});
+			checkThread.start();
 		} catch (Exception e) {
+			// 关闭已创建的连接
+			for (ConnectionBean cb : connV) {
+				try {
+					cb.getConn().close();
+				} catch (SQLException e1) {
+					LM.error(LM.Model.DB_POOL.name(), e1, "关闭数据库连接池%s的连接出错", name);
+				}
+			}
 			LM.error(LM.Model.DB_POOL.name(), e, "创建数据库连接池 %s 失败", name);
 			throw new RuntimeException("创建数据库连接池失败", e);
 		}
@@ -111,7 +125,7 @@ public class DbPool {
 	/**
 	 * Must run under the pool lock so two threads cannot claim the same bean.
 	 */
-	private static void setThreadLocal(ConnectionBean cb) {
+	private void setThreadLocal(ConnectionBean cb) {
 		cb.setThread(Thread.currentThread());
 		cb.setUsed(true);
 
@@ -162,7 +176,7 @@ public class DbPool {
 	}
 
 	// 连接池巡检
-	private void checkConnection() throws SQLException {
+	private synchronized void checkConnection() throws SQLException {
 
 		for (Iterator<ConnectionBean> cbs = connV.iterator(); cbs.hasNext();) {
 			ConnectionBean cb = cbs.next();
@@ -172,7 +186,10 @@ public class DbPool {
 				LM.debug(LM.Model.DB_POOL.name(), "替换数据库连接池%s的不可用(%s)连接", name, "线程已结束");
 
 				// A dead thread never calls putToPool, so its slot is reclaimed here with a fresh
-				// connection.
+				// connection. The old connection is closed first.
+				if (isConnGood(cb.getConn())) {
+					cb.getConn().close();
+				}
 				replaceConn(cb);
 				cb.setUsed(false);
 				cb.setThread(null);
@@ -190,9 +207,9 @@ public class DbPool {
 
 	/**
 	 * Does nothing if the thread holds no connection. The connection stays open, and autocommit is
-	 * restored for the next borrower.
+	 * restored for the next borrower. Synchronized so that no borrower claims the slot before that.
 	 */
-	public void putToPool() throws SQLException {
+	public synchronized void putToPool() throws SQLException {
 
 		ConnectionBean cb = threadCtrl.get();
 
@@ -210,7 +227,8 @@ public class DbPool {
 
 	/**
 	 * Makes up to three attempts, one second apart. If none succeeds it throws and leaves the
-	 * bean's current connection in place.
+	 * bean's current connection in place. A failure to set the schema closes the new connection
+	 * and throws at once.
 	 */
 	private void replaceConn(ConnectionBean cb) throws SQLException {
 
@@ -230,6 +248,10 @@ public class DbPool {
 				if (conn == null) {
 					LM.error(LM.Model.DB_POOL.name(), e, "第%d次获取数据库连接失败", ++tryTimes);
 					SleepUtil.sleep1000();
+				} else {
+					// 设置schema失败时关闭该连接并抛出
+					conn.close();
+					throw e;
 				}
 			} finally {
 				if (stat != null) {
@@ -247,6 +269,15 @@ public class DbPool {
 			throw new RuntimeException("通过驱动替换数据库连接出错");
 		}
 		cb.setConn(conn);
+	}
+
+	/**
+	 * <pre>
+	 * 方法说明：停止巡检线程，应用停止时调用
+	 * </pre>
+	 */
+	public void stopCheck() {
+		checkThread.interrupt();
 	}
 
 	public JdbcBean getJdbcBean() {

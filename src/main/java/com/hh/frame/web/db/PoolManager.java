@@ -33,6 +33,17 @@ public class PoolManager {
 		return dbPools.get(id);
 	}
 
+	/**
+	 * <pre>
+	 * 方法说明：停止所有连接池的巡检线程
+	 * </pre>
+	 */
+	public static void stopCheckAll() {
+		for (DbPool dbPool : dbPools.values()) {
+			dbPool.stopCheck();
+		}
+	}
+
 	public static boolean existsDbPool(String id) {
 		return dbPools.containsKey(id);
 	}

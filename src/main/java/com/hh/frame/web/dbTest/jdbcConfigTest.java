@@ -56,7 +56,7 @@ public class jdbcConfigTest {
 			if (n.getNodeType() == Node.ELEMENT_NODE) {
 				Element e = (Element) n;
 				String val = e.getTextContent();
-				JdbcConfig.encrypt(val);	
+				e.setTextContent(JdbcConfig.encrypt(val));
 			}
 		}
 	

@@ -1,10 +1,13 @@
 package com.hh.frame.web.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.hh.frame.web.ContextListener;
 import com.hh.frame.web.TestDb;
 import com.hh.frame.web.entity.WebJdbcBean;
 import com.hh.frame.web.exception.BaseException;
@@ -13,6 +16,9 @@ import com.hh.frame.web.util.PathUtil;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -21,7 +27,7 @@ import org.junit.Test;
 
 public class DbPoolTest {
 
-	private static DbPool newPool(String name, int size) {
+	private static DbPool newPool(String name, int size, String schema) {
 		WebJdbcBean bean = new WebJdbcBean();
 		bean.setPoolName(name);
 		bean.setMaxPoolSize(size);
@@ -29,7 +35,7 @@ public class DbPoolTest {
 		bean.setDbUrl(TestDb.URL);
 		bean.setUser(TestDb.USER);
 		bean.setPassword(TestDb.PASSWORD);
-		bean.setSchema("public");
+		bean.setSchema(schema);
 		return new DbPool(bean);
 	}
 
@@ -52,19 +58,22 @@ public class DbPoolTest {
 
 	@Test
 	public void sameConnectionOnOneThreadUntilPutToPool() throws Exception {
-		DbPool pool = newPool("onePerThread", 2);
+		DbPool pool = newPool("onePerThread", 2, "public");
 		assertEquals(2, pool.getSize());
 		Connection conn = pool.getFromPool();
 		assertSame(conn, pool.getFromPool());
 		assertEquals("onePerThread", query(conn, "select application_name from pg_stat_activity where pid = pg_backend_pid()"));
 		assertNotSame(conn, onOtherThread(pool::getFromPool));
+		DbPool other = newPool("other", 1, "public");
+		assertEquals("other", query(other.getFromPool(), "select application_name from pg_stat_activity where pid = pg_backend_pid()"));
+		other.putToPool();
 		pool.putToPool();
 		assertSame(conn, onOtherThread(pool::getFromPool));
 	}
 
 	@Test
 	public void fullPoolRefusesUntilCheckerReplacesDeadThreadsConnection() throws Exception {
-		DbPool pool = newPool("full", 1);
+		DbPool pool = newPool("full", 1, "public");
 		Connection dead = onOtherThread(pool::getFromPool);
 		try {
 			pool.getFromPool();
@@ -82,8 +91,33 @@ public class DbPoolTest {
 			}
 		}
 		assertNotSame(dead, conn);
+		assertTrue(dead.isClosed());
 		assertEquals("1", query(conn, "select 1"));
 		pool.putToPool();
+	}
+
+	@Test
+	public void schemaThatCannotBeSetFailsThePool() throws Exception {
+		try {
+			newPool("badSchema", 1, "bad-name");
+			fail();
+		} catch (RuntimeException e) {
+			assertEquals("创建数据库连接池失败", e.getMessage());
+		}
+	}
+
+	@Test
+	public void contextDestroyedStopsTheCheckerOfEveryPool() throws Exception {
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+		PoolManager.addDbPool("stopped", newPool("stopped", 1, "public"));
+		Set<Thread> checkers = new HashSet<>(Thread.getAllStackTraces().keySet());
+		checkers.removeAll(before);
+		checkers.removeIf(t -> !Arrays.toString(t.getStackTrace()).contains("DbPool"));
+		assertEquals(1, checkers.size());
+		new ContextListener().contextDestroyed(null);
+		Thread checker = checkers.iterator().next();
+		checker.join(5000);
+		assertFalse(checker.isAlive());
 	}
 
 	@Test
