@@ -146,7 +146,8 @@ public class DispatchTest {
 
 	@Test
 	public void uploadThenDownload() throws Exception {
-		String body = "--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"C:\\\\dir\\\\a.txt\"\r\n\r\nfile body\r\n--B--\r\n";
+		String body = "--B\r\nContent-Disposition: form-data; name=\"note\"\r\n\r\ntext field\r\n"
+				+ "--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"C:\\\\dir\\\\a.txt\"\r\n\r\nfile body\r\n--B--\r\n";
 		String answer = post("/demo/upload", body, "Content-Type", "multipart/form-data; boundary=B").body;
 		assertContains(answer, "\"realFileName\":\"a.txt\"");
 		String save = answer.replaceAll(".*\"saveFileName\":\"([^\"]+)\".*", "$1");

@@ -139,8 +139,9 @@ public class GenerateActionTool {
 					// 已经是右花括号了
 					raf.seek(maxTmp - 1);
 				} else {
-					// 不是右花括号，控制指针到换行符前的右花括号处
+					// 不是右花括号，控制指针到换行符（\n或\r\n）前的右花括号处
 					raf.seek(maxTmp - 2);
+					raf.seek(raf.read() == '\r' ? maxTmp - 3 : maxTmp - 2);
 				}
 				String s = "	public void " + methodName
 						+ "(HttpServletRequest request, HttpServletResponse response) throws Exception {\n" + "		//TODO 自动生成\n"

@@ -193,7 +193,7 @@ public class GenerateBeanTool {
 			return list.toArray(columnNames);
 		} catch (SQLException e) {
 			e.printStackTrace();
-			return null;
+			throw e;
 		} finally {
 			if (stmt != null) {
 				stmt.close();

@@ -66,7 +66,7 @@ public class FileDownUtil {
 				fileName = FilenameUtils.getName(filePath);
 			}
 			
-			String header = request.getHeader("User-Agent").toUpperCase();
+			String header = StringUtils.defaultString(request.getHeader("User-Agent")).toUpperCase();
 			if (header.contains("MSIE") || header.contains("TRIDENT")
 					|| header.contains("EDGE")) {
 				fileName = URLEncoder.encode(fileName, "utf-8");

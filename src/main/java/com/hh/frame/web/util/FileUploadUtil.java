@@ -93,6 +93,9 @@ public class FileUploadUtil {
 
 				realFileName = getFileName(part
 						.getHeader("content-disposition"));
+				if (realFileName == null) {
+					continue;
+				}
 				saveFileName = getNewFileName(realFileName);
 				filePath = fileUploadDir + saveFileName;
 
@@ -129,6 +132,10 @@ public class FileUploadUtil {
 			suffix = fileName.substring(fileName.lastIndexOf("."),
 					fileName.length());
 		}
+		// jsp等由容器执行的后缀不保留，避免上传的文件在web目录下被执行
+		if (suffix.toLowerCase().startsWith(".jsp")) {
+			suffix = "";
+		}
 
 		Calendar cal = Calendar.getInstance();
 		Random rd = new Random();
@@ -141,6 +148,10 @@ public class FileUploadUtil {
 		 * content-disposition:form-data; name="file"; filename="aa.txt"
 		 */
 		String[] tempArr1 = header.split(";");
+		// 普通表单字段没有filename部分
+		if (tempArr1.length < 3) {
+			return null;
+		}
 		String[] tempArr2 = tempArr1[2].split("=");
 		// 获取文件名，去掉浏览器可能带上的路径部分
 		String fileName = tempArr2[1]

@@ -28,12 +28,13 @@ public final class JsonUtil {
 	@SuppressWarnings("unchecked")
 	public static <K, V> Map<K, V> jsonToMap(Class<K> keyType, Class<V> valType,
 			String json) throws IOException {
-		return mapper.readValue(json, Map.class);
+		return mapper.readValue(json, mapper.getTypeFactory().constructMapType(Map.class, keyType, valType));
 	}
 
 	@SuppressWarnings("unchecked")
 	public static <K, V> List<Map<K, V>> jsonToListMap(Class<K> keyType,
 			Class<V> valType, String json) throws IOException {
-		return mapper.readValue(json, List.class);
+		return mapper.readValue(json, mapper.getTypeFactory().constructCollectionType(List.class,
+				mapper.getTypeFactory().constructMapType(Map.class, keyType, valType)));
 	}
 }

@@ -75,7 +75,11 @@ public class ReflectUtil{
 	 */
 	public static boolean checkExitsField(Class<?> clazz,String fieldName) 
 			throws NoSuchFieldException, SecurityException{
-		return getField(clazz, fieldName) != null;
+		try {
+			return getField(clazz, fieldName) != null;
+		} catch (NoSuchFieldException e) {
+			return false;
+		}
 	}
 	
 	/**

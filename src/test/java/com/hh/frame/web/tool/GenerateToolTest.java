@@ -64,8 +64,8 @@ public class GenerateToolTest {
 
 	@Test
 	public void actionToolWritesMissingClassesAndMethods() throws Exception {
-		write("src/gen/web/OldAction.java", "package gen.web;\n\nimport javax.servlet.http.*;\n\npublic class OldAction extends "
-				+ "com.hh.frame.web.core.SuperAction {\n\tpublic void keepAll(HttpServletRequest request, HttpServletResponse response) {\n\t}\n}\n");
+		write("src/gen/web/OldAction.java", ("package gen.web;\n\nimport javax.servlet.http.*;\n\npublic class OldAction extends "
+				+ "com.hh.frame.web.core.SuperAction {\n\tpublic void keepAll(HttpServletRequest request, HttpServletResponse response) {\n\t}\n}\n").replace("\n", "\r\n"));
 		assertEquals(1, GenerateMain.run(project, "action", "no/such.vm"));
 		assertEquals("[OldAction.java]", Arrays.toString(new File(project, "src/gen/web").list()));
 		assertEquals(0, GenerateMain.run(project, "action"));
