@@ -169,13 +169,14 @@ class EngineFunc {
 			int moduleStartIndex = 0;
 			String module;
 			if (length > 0) {
-				moduleStartIndex = referer.indexOf(contextPath) + length;
-				module = subModuleId(referer, moduleStartIndex);
+				// A referer without the context path gives "/", which is rejected below.
+				moduleStartIndex = referer.indexOf(contextPath);
+				module = moduleStartIndex > -1 ? subModuleId(referer, moduleStartIndex + length) : "/";
 			} else {
 				String host = request.getHeader("host");
 				// With no context path, the Host header marks where the path starts. A missing
 				// host gives "/", which is rejected below.
-				int hostStartIndex = referer.indexOf(host);
+				int hostStartIndex = host == null ? -1 : referer.indexOf(host);
 				if (hostStartIndex > -1) {
 					moduleStartIndex = hostStartIndex + host.length();
 					module = subModuleId(referer, moduleStartIndex);

@@ -88,7 +88,7 @@ public class HHWebEngine extends HttpServlet {
 	 * @throws IOException
 	 * @throws BaseException
 	 */
-	private void initConfig(HttpServletRequest request, HttpServletResponse response)
+	private synchronized void initConfig(HttpServletRequest request, HttpServletResponse response)
 			throws ClassNotFoundException, InvocationTargetException,
 			NoSuchMethodException, InstantiationException, IllegalAccessException,
 			ServletException, IOException, BaseException {
@@ -121,9 +121,9 @@ public class HHWebEngine extends HttpServlet {
 			}
 			initConfigs.remove(0);
 		}
-		// With the list empty, the deferred component init and tasks run, and normal dispatch
+		// With the list empty, the deferred component init and tasks run once, and normal dispatch
 		// begins. A null list keeps globalInit true.
-		if (initConfigs != null && initConfigs.size() == 0) {
+		if (initConfigs != null && initConfigs.size() == 0 && HHWebEngine.globalInit) {
 			ContextListener.initWebComp();
 			ContextListener.initTasks();
 			initConfig = null;

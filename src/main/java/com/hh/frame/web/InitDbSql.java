@@ -90,7 +90,7 @@ public class InitDbSql implements InitConfig {
             WebXmlUtil.updateInitAttribute("dbSql","inited","true");
         } catch (RuntimeException | SQLException | ClassNotFoundException e) {
             try {
-                if (conn != null) {
+                if (conn != null && !conn.isClosed()) {
                     conn.rollback();
                 }
             } catch (SQLException e1) {

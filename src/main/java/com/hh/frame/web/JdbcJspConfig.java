@@ -12,9 +12,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -27,6 +29,8 @@ import org.dom4j.io.XMLWriter;
 
 public class JdbcJspConfig extends JspConfig {
     private static int confJdbcNum;
+    /** 已配置的jdbcId */
+    private static Set<String> confJdbcIds = new HashSet<>();
 
     protected JdbcJspConfig(String id) {
         super(id);
@@ -34,7 +38,7 @@ public class JdbcJspConfig extends JspConfig {
     }
 
     /**
-     * 创建jdbc配置文件，转义字符不转义
+     * 创建jdbc配置文件，特殊字符由XMLWriter转义
      */
     private static void createJdbcXml(WebJdbcBean jdbcBean, String filePath) {
         try {
@@ -72,11 +76,13 @@ public class JdbcJspConfig extends JspConfig {
             OutputFormat format = OutputFormat.createPrettyPrint();
             format.setEncoding("UTF-8");
             File file = new File(PathUtil.getClassesPath() + filePath);
-            XMLWriter writer = new XMLWriter(new FileOutputStream(file), format);
-            // 不能转义
-            writer.setEscapeText(false);
-            writer.write(document);
-            writer.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                XMLWriter writer = new XMLWriter(fos, format);
+                // 转义&、<等字符，读取时由XML解析还原
+                writer.setEscapeText(true);
+                writer.write(document);
+                writer.close();
+            }
         } catch (Exception e) {
             throw new BaseRunException(e);
         }
@@ -122,6 +128,9 @@ public class JdbcJspConfig extends JspConfig {
         String maxPoolSize = request.getParameter("maxPoolSize");
         //clazz也必须是肯定的
         String user = request.getParameter("db_user");
+        if (!ParseConfig.getNeedInitPools().containsKey(jdbcId)) {
+            throw new BaseException("jdbc配置有误!");
+        }
         try (Connection conn = ConnectionManager.getConnection(url, db_usr, db_pwd, db_schema)) {
             if (conn == null) {
                 throw new BaseException();
@@ -135,7 +144,11 @@ public class JdbcJspConfig extends JspConfig {
         jdbcBean.setPassword(db_pwd);
         jdbcBean.setSchema(db_schema);
         jdbcBean.setUser(user);
-        jdbcBean.setMaxPoolSize(Integer.valueOf(maxPoolSize));
+        try {
+            jdbcBean.setMaxPoolSize(Integer.valueOf(maxPoolSize));
+        } catch (NumberFormatException e) {
+            throw new BaseException("jdbc配置有误!");
+        }
         jdbcBean.setPoolName(jdbcId);
         Map<String, WebJdbcBean> jdbcBeanMap = JdbcConfig.getJdbcBeanMap();
         jdbcBeanMap.put(jdbcId, jdbcBean);
@@ -143,7 +156,10 @@ public class JdbcJspConfig extends JspConfig {
         //创建文件
         LinkedHashMap<String, String> needInitPools = ParseConfig.getNeedInitPools();
         createJdbcXml(jdbcBean, needInitPools.get(jdbcId));
-        confJdbcNum--;
+        // 同一jdbcId再次提交时只覆盖文件，不再计数
+        if (confJdbcIds.add(jdbcId)) {
+            confJdbcNum--;
+        }
         HHLogger.info("已配置jdbc(%s)\n%s", jdbcBean.getPoolName(), jdbcBean.toString());
     }
 }

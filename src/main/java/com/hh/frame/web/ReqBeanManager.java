@@ -102,7 +102,7 @@ public class ReqBeanManager {
      *
      * @param session HttpSession
      */
-    public static void operateSession(HttpSession session) {
+    public static synchronized void operateSession(HttpSession session) {
         int global = ReqBeanManager.globalId.incrementAndGet();
         String sessionId = session.getId();
         SessionReqId sessionContext = SessionReqId.getInstance();

@@ -1,7 +1,7 @@
 package com.hh.frame.web;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.HttpSession;
 
@@ -11,8 +11,8 @@ import javax.servlet.http.HttpSession;
  */
 class SessionReqId {
     private static final SessionReqId instance = new SessionReqId();
-    private Map<Integer,HttpSession> sessionMap=new HashMap<>();
-    private Map<String,Integer> sesIdMap=new HashMap<>();
+    private Map<Integer,HttpSession> sessionMap=new ConcurrentHashMap<>();
+    private Map<String,Integer> sesIdMap=new ConcurrentHashMap<>();
 
     private SessionReqId() {
     }

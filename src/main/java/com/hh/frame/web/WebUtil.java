@@ -439,7 +439,7 @@ public class WebUtil {
 	 * @return
 	 */
     public static boolean isWechatVisit(HttpServletRequest request) {
-        String userAgent = request.getHeader("user-agent").toLowerCase();
+        String userAgent = StringUtils.defaultString(request.getHeader("user-agent")).toLowerCase();
         if (userAgent.indexOf("micromessenger") > -1) {
             return true;
         } else {

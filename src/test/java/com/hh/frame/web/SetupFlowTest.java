@@ -9,6 +9,8 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
@@ -30,8 +32,10 @@ public class SetupFlowTest {
 		String form = "jdbcId=main&db_schema=setup_s&db_user=" + TestDb.USER + "&db_pwd=" + TestDb.PASSWORD + "&maxPoolSize=2&db_url=";
 		assertEquals("{\"code\":1,\"msg\":\"jdbc配置有误!\",\"data\":null,\"count\":null}",
 				WebAppServer.post("/configJdbc", form + "jdbc:postgresql://localhost:1/none").body);
-		assertTrue(WebAppServer.post("/configJdbc", form + URLEncoder.encode(TestDb.URL, "UTF-8")).body.contains("\"code\":0"));
-		assertTrue(new File(WebAppServer.classesDir, "jdbc_main.xml").exists());
+		String url = TestDb.URL + (TestDb.URL.contains("?") ? "&" : "?") + "ssl=false&connectTimeout=5";
+		assertTrue(WebAppServer.post("/configJdbc", form + URLEncoder.encode(url, "UTF-8")).body.contains("\"code\":0"));
+		File jdbcXml = new File(WebAppServer.classesDir, "jdbc_main.xml");
+		assertTrue(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(jdbcXml).getDocumentElement().getTextContent().contains(url));
 
 		assertEquals(302, WebAppServer.get("/").status);
 		assertEquals(302, WebAppServer.get("/").status);

@@ -36,9 +36,9 @@ class MethodActionHandler extends ActionHandler {
 		catch (Exception e) {
 			e.printStackTrace();
 			// An exception thrown by the action method arrives wrapped in
-			// InvocationTargetException, and getCause unwraps it. For reflection failures such as
-			// IllegalAccessException the cause can be null.
-			throw new BaseException(e.getCause());
+			// InvocationTargetException, and getCause unwraps it. Reflection failures such as
+			// IllegalAccessException have no cause and are passed on themselves.
+			throw new BaseException(e.getCause() != null ? e.getCause() : e);
 		}
 	}
 

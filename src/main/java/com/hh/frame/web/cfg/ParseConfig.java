@@ -279,7 +279,7 @@ public class ParseConfig {
 					Node idNode = XmlUtil.selectSingleNode(node, "./id");
 					Node classNode = XmlUtil.selectSingleNode(node, "./class");
 					Node mappingNode = XmlUtil.selectSingleNode(node, "./mapping");
-					Node descNode = XmlUtil.selectSingleNode(node, "./decs");
+					Node descNode = XmlUtil.selectSingleNode(node, "./desc");
 					Node losNode = XmlUtil.selectSingleNode(node, "./loadOnStartup");
 					HHComponent hhComponent = new HHComponent();
 					String id = null;
