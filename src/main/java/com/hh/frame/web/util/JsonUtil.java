@@ -25,13 +25,11 @@ public final class JsonUtil {
 		return mapper.readValue(json, clazz);
 	}
 
-	@SuppressWarnings("unchecked")
 	public static <K, V> Map<K, V> jsonToMap(Class<K> keyType, Class<V> valType,
 			String json) throws IOException {
 		return mapper.readValue(json, mapper.getTypeFactory().constructMapType(Map.class, keyType, valType));
 	}
 
-	@SuppressWarnings("unchecked")
 	public static <K, V> List<Map<K, V>> jsonToListMap(Class<K> keyType,
 			Class<V> valType, String json) throws IOException {
 		return mapper.readValue(json, mapper.getTypeFactory().constructCollectionType(List.class,
