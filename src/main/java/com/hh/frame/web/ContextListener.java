@@ -113,7 +113,7 @@ public class ContextListener implements ServletContextListener, HttpSessionListe
 		// Stored before loadWebComp because every component receives this context.
 		servletContext = event.getServletContext();
 		String webRootPath = servletContext.getRealPath("");
-		System.setProperty("rootDir", webRootPath);
+		System.setProperty(HHWebContext.LOG_DIR, webRootPath);
 		HHWebContext.setWebRootPath(webRootPath);
 		HHWebContext.setClassesPath(PathUtil.getClassesPath());
 		ParseConfig.initEnvironment();

@@ -2,6 +2,7 @@ package com.hh.frame.web.entity;
 
 import com.hh.frame.common.util.LM;
 import com.hh.frame.web.ReqBeanManager;
+import com.hh.frame.web.cfg.HHWebContext;
 import com.hh.frame.web.db.ConnectionManager;
 import com.hh.frame.web.db.DbPool;
 import com.hh.frame.web.db.JdbcConfig;
@@ -19,7 +20,7 @@ public class BaseJUnit {
 	
 	public BaseJUnit(String jdbcXmlPath,int poolSize) throws BaseException{
 		// rootDir is set to empty before the logger and pool are created.
-		System.setProperty("rootDir", "");
+		System.setProperty(HHWebContext.LOG_DIR, "");
 		LM.setLogger(LM.Model.SQL_UTIL.name(), LM.newLogger("hhlog"));
 		dbPool = new DbPool(JdbcConfig.getJdbcBeanByConfig(jdbcXmlPath));
 		// Only the first instance registers its pool under "junit_test" and sets the request pool

@@ -27,7 +27,7 @@ public class GenerateActionTool {
 
 	public static void generateActionFile() {
 		// 初始化配置文件
-		System.setProperty("rootDir", "");
+		System.setProperty(HHWebContext.LOG_DIR, "");
 		HHWebContext.setClassesPath(PathUtil.getClassesPath());
 		ParseConfig.initEnvironmentNotCheck();
 

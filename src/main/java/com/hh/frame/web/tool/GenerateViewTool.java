@@ -14,7 +14,7 @@ public class GenerateViewTool {
 
 	public static void generateViewsFile(String webRootPath) {
 		// 初始化配置文件
-		System.setProperty("rootDir", "");
+		System.setProperty(HHWebContext.LOG_DIR, "");
 		HHWebContext.setWebRootPath(webRootPath);
 		HHWebContext.setClassesPath(PathUtil.getClassesPath());
 		ParseConfig.initEnvironmentNotCheck();
