@@ -72,7 +72,7 @@ class EngineFunc {
 				}
 				if (action == null) {
 					// The uri logged here has already lost its first character.
-					HHLogger.reqDebug(ReqBeanManager.getReqId(), "Previous uri: %s, Reset uir: %s", uri, resetUri);
+					HHLogger.reqDebug(ReqBeanManager.getReqId(), "Previous uri: %s, Reset uri: %s", uri, resetUri);
 					handle404(request, response, resetUri);
 				}
 			} else {

@@ -69,9 +69,9 @@ public class JdbcJspConfig extends JspConfig {
             Element clazz = jdbc.addElement("parameter");
             clazz.addAttribute("key", "clazz");
             clazz.addText(jdbcBean.getClazz());
-            Element mpz = jdbc.addElement("parameter");
-            mpz.addAttribute("key", "maxPoolSize");
-            mpz.addText(jdbcBean.getMaxPoolSize() + "");
+            Element maxPoolSize = jdbc.addElement("parameter");
+            maxPoolSize.addAttribute("key", "maxPoolSize");
+            maxPoolSize.addText(jdbcBean.getMaxPoolSize() + "");
             // 创建文件输出流
             OutputFormat format = OutputFormat.createPrettyPrint();
             format.setEncoding("UTF-8");

@@ -32,7 +32,7 @@ public class WebUtil {
 	/**
 	 * 映射到参数中的key, 用来获取错误类型
 	 */
-	private static final String HH_ERROR_MSG_KEY = "hh_error_code";
+	private static final String HH_ERROR_CODE_KEY = "hh_error_code";
 	/**
 	 * 映射到session中的key, 用来取出用户信息
 	 */
@@ -42,7 +42,7 @@ public class WebUtil {
 	 * and any other number gets the generic message.
 	 */
 	public static String getErrorMsg(HttpServletRequest request){
-		Integer code = getParamInt(request, HH_ERROR_MSG_KEY);
+		Integer code = getParamInt(request, HH_ERROR_CODE_KEY);
 		if(code == null) {
 			return null;
 		}

@@ -51,8 +51,8 @@ public class HHWebContext {
 		return sqlScriptJdbcMap;
 	}
 
-	static void addSqlScriptJdbc(String sqlScriptPath, String jdbcPath) {
-		sqlScriptJdbcMap.put(sqlScriptPath, jdbcPath);
+	static void addSqlScriptJdbc(String sqlScriptPath, String jdbcId) {
+		sqlScriptJdbcMap.put(sqlScriptPath, jdbcId);
 	}
 
 	static void addCommAction(String key, ActionHandler action) {
@@ -156,8 +156,8 @@ public class HHWebContext {
 			if (action instanceof CompleteActionHandler) {
 				Map<String, Result> resultMap = ((CompleteActionHandler) action).getResultMap();
 				if (resultMap != null) {
-					Set<Map.Entry<String, Result>> entries1 = resultMap.entrySet();
-					for (Map.Entry<String, Result> resultEntry : entries1) {
+					Set<Map.Entry<String, Result>> resultEntries = resultMap.entrySet();
+					for (Map.Entry<String, Result> resultEntry : resultEntries) {
 						Result result = resultEntry.getValue();
 						if (result != null
 								&& !result.getType().equals(ParseConfig.ResultEnum.RD.name())) {

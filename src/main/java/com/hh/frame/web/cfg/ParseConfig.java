@@ -497,7 +497,7 @@ public class ParseConfig {
 		}
 	}
 
-	private void parseAction(Node actionNode, String warp, String nsId, String nsClass, boolean isPre) {
+	private void parseAction(Node actionNode, String wrap, String nsId, String nsClass, boolean isPre) {
 		String id = XmlUtil.getNodeStringValue(actionNode, "./@id").trim();
 		if (id.startsWith("/")) {
 			throw new BaseRunException("action的id属性不能以\"/\"开头");
@@ -592,7 +592,7 @@ public class ParseConfig {
 				if (clazz == null) {
 					// If the class is not found, the lookup is tried once more with the namespace
 					// package prefixed.
-					classAttr = StringUtils.isBlank(warp) ? classAttr : warp + "." + classAttr;
+					classAttr = StringUtils.isBlank(wrap) ? classAttr : wrap + "." + classAttr;
 					clazz = ReflectUtil.getClassByName(classAttr);
 				}// 简化文件路径，如果找不到，加上包名再找一次
 
@@ -832,12 +832,12 @@ public class ParseConfig {
 			}
 		} else {
 			// The type is upper-cased before it is compared with ResultEnum names.
-			String temp = type.toUpperCase();
-			result.setType(temp);
+			String upperType = type.toUpperCase();
+			result.setType(upperType);
 			// An RD url is stored as written, without the view path prefix.
-			if (temp.equals(ResultEnum.RD.toString())) {
+			if (upperType.equals(ResultEnum.RD.toString())) {
 				result.setUrl(url);
-			} else if (temp.equals(ResultEnum.FW.toString())) {
+			} else if (upperType.equals(ResultEnum.FW.toString())) {
 				String pcPath = format(pcPrePath) + url;
 				if (isCheck) {
 					existResource(pcPath);
@@ -845,8 +845,8 @@ public class ParseConfig {
 				result.setUrl(pcPath);
 			}
 
-			if ((temp.equals(ResultEnum.FW.toString()) || temp.equals(ResultEnum.RD.toString())) && urlIsBlank
-					|| temp.equals(ResultEnum.PC.toString()) || (temp.equals(ResultEnum.WB.toString()) && !urlIsBlank)) {
+			if ((upperType.equals(ResultEnum.FW.toString()) || upperType.equals(ResultEnum.RD.toString())) && urlIsBlank
+					|| upperType.equals(ResultEnum.PC.toString()) || (upperType.equals(ResultEnum.WB.toString()) && !urlIsBlank)) {
 				throw new BaseRunException("result无法确定处理方式");
 			}
 		}

@@ -17,10 +17,10 @@ import java.util.List;
  */
 public class RowBeanDao {
 
-	public static <T extends BaseRow> List<T> select(Connection conn, Class<T> classTmp, String sql, Object... params) throws BaseException {
+	public static <T extends BaseRow> List<T> select(Connection conn, Class<T> clazz, String sql, Object... params) throws BaseException {
 		HHLogger.reqDebug(ReqBeanManager.getReqId(), "sql: " + sql, params);
 		try {
-			return HHRowUtil.select(conn, classTmp, sql, params);
+			return HHRowUtil.select(conn, clazz, sql, params);
 		} catch (Exception e) {
 			throw new BaseException(e);
 		}
@@ -49,10 +49,10 @@ public class RowBeanDao {
 		return new PaginationList<T>(totalRows, list);
 	}
 
-	public static <T extends BaseRow> T selectOne(Connection conn, Class<T> classTmp, String sql, Object... params) throws BaseException {
+	public static <T extends BaseRow> T selectOne(Connection conn, Class<T> clazz, String sql, Object... params) throws BaseException {
 		HHLogger.reqDebug(ReqBeanManager.getReqId(), "sql: " + sql, params);
 		try {
-			return HHRowUtil.selectOne(conn, classTmp, sql, params);
+			return HHRowUtil.selectOne(conn, clazz, sql, params);
 		} catch (Exception e) {
 			throw new BaseException(e);
 		}

@@ -77,8 +77,8 @@ public class jdbcConfigTest {
 	@Test
 	public void test3() throws Exception {
 		// The bean is decoded only when the file reports itself as encrypted.
-		boolean a=JdbcConfig.isEncrypt("com\\hh\\frame\\web\\dbTest\\jdbc.xml");
-		if(a){
+		boolean encrypted=JdbcConfig.isEncrypt("com\\hh\\frame\\web\\dbTest\\jdbc.xml");
+		if(encrypted){
 			
 			JdbcBean jdbcBean=JdbcConfig.decodeJdbcXml("com\\hh\\frame\\web\\dbTest\\jdbc.xml");
 			System.out.println(jdbcBean);
@@ -119,10 +119,10 @@ public class jdbcConfigTest {
 				}
 				
 				// Prints each value encrypted and then decrypted, so both can be compared.
-				String a=JdbcConfig.encrypt(val);
-				System.out.println(key+","+a);
-				String b=JdbcConfig.decrypt(a);
-				System.out.println(key+","+b);
+				String encrypted=JdbcConfig.encrypt(val);
+				System.out.println(key+","+encrypted);
+				String decrypted=JdbcConfig.decrypt(encrypted);
+				System.out.println(key+","+decrypted);
 			}
 		}
 	}

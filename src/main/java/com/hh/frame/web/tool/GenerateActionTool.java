@@ -114,34 +114,34 @@ public class GenerateActionTool {
 		try {
 
 			raf = new RandomAccessFile(file, "rw");
-			String str = null;
-			long maxTmp = 0;// 标记右括号位置
-			boolean flag = false;
-			while ((str = raf.readLine()) != null) {
+			String line = null;
+			long lastBracePos = 0;// 标记右括号位置
+			boolean methodExists = false;
+			while ((line = raf.readLine()) != null) {
 
-				boolean readLine = str.matches("\\s*public\\s+void\\s+" + methodName + "\\s*\\(.*");
-				if (readLine) {
-					flag = true;
+				boolean isMethodLine = line.matches("\\s*public\\s+void\\s+" + methodName + "\\s*\\(.*");
+				if (isMethodLine) {
+					methodExists = true;
 					break;
 				}
-				if ("}".equals(str.trim()))// 用来尽量保证找到最后一个右括号
+				if ("}".equals(line.trim()))// 用来尽量保证找到最后一个右括号
 				{
-					maxTmp = raf.getFilePointer();// 读出一个右括号就覆盖掉之前的maxtmp
+					lastBracePos = raf.getFilePointer();// 读出一个右括号就覆盖掉之前的lastBracePos
 				}
 			}
 
-			if (!flag && maxTmp > 2) {
+			if (!methodExists && lastBracePos > 2) {
 
-				// 如果最后一个字符正好是右花括号，则直接在当前的指针位置操作,否则，在maxtmp-换行符的位置操作
-				raf.seek(maxTmp - 1);// 回退指针，
+				// 如果最后一个字符正好是右花括号，则直接在当前的指针位置操作,否则，在lastBracePos-换行符的位置操作
+				raf.seek(lastBracePos - 1);// 回退指针，
 				int read = raf.read();
 				if (read == '}') {
 					// 已经是右花括号了
-					raf.seek(maxTmp - 1);
+					raf.seek(lastBracePos - 1);
 				} else {
 					// 不是右花括号，控制指针到换行符（\n或\r\n）前的右花括号处
-					raf.seek(maxTmp - 2);
-					raf.seek(raf.read() == '\r' ? maxTmp - 3 : maxTmp - 2);
+					raf.seek(lastBracePos - 2);
+					raf.seek(raf.read() == '\r' ? lastBracePos - 3 : lastBracePos - 2);
 				}
 				String s = "	public void " + methodName
 						+ "(HttpServletRequest request, HttpServletResponse response) throws Exception {\n" + "		//TODO 自动生成\n"

@@ -66,9 +66,9 @@ public class FileDownUtil {
 				fileName = FilenameUtils.getName(filePath);
 			}
 			
-			String header = StringUtils.defaultString(request.getHeader("User-Agent")).toUpperCase();
-			if (header.contains("MSIE") || header.contains("TRIDENT")
-					|| header.contains("EDGE")) {
+			String userAgent = StringUtils.defaultString(request.getHeader("User-Agent")).toUpperCase();
+			if (userAgent.contains("MSIE") || userAgent.contains("TRIDENT")
+					|| userAgent.contains("EDGE")) {
 				fileName = URLEncoder.encode(fileName, "utf-8");
 				fileName = fileName.replace("+", "%20");
 			} else {
@@ -78,9 +78,9 @@ public class FileDownUtil {
 			response.setHeader("Content-disposition", "attachment; filename="
 					+ fileName);
 
-			int len = -1;
-			while ((len = is.read()) != -1) {
-				out.write(len);
+			int data = -1;
+			while ((data = is.read()) != -1) {
+				out.write(data);
 			}
 		} catch (FileNotFoundException e) {
 			throw new BaseException("下载文件不存在！");

@@ -23,7 +23,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public class FileUploadUtil {
 
-	private final static String default_dir = "file_temp";
+	private final static String DEFAULT_DIR = "file_temp";
 
 	/**
 	 * 保存上传的文件名，这里的文件名是唯一的，避免重复
@@ -54,13 +54,13 @@ public class FileUploadUtil {
 	public static List<FileUploadBean> uploadFiles(HttpServletRequest request)
 			throws BaseException {
 
-		return uploadFiles(request, default_dir, FileUploadBean.class);
+		return uploadFiles(request, DEFAULT_DIR, FileUploadBean.class);
 	}
 
 	public static <T extends FileUploadBean> List<T> uploadFiles(
 			HttpServletRequest request, Class<T> clazz) throws BaseException {
 
-		return uploadFiles(request, default_dir, clazz);
+		return uploadFiles(request, DEFAULT_DIR, clazz);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -147,15 +147,15 @@ public class FileUploadUtil {
 		/**
 		 * content-disposition:form-data; name="file"; filename="aa.txt"
 		 */
-		String[] tempArr1 = header.split(";");
+		String[] segments = header.split(";");
 		// 普通表单字段没有filename部分
-		if (tempArr1.length < 3) {
+		if (segments.length < 3) {
 			return null;
 		}
-		String[] tempArr2 = tempArr1[2].split("=");
+		String[] nameValue = segments[2].split("=");
 		// 获取文件名，去掉浏览器可能带上的路径部分
-		String fileName = tempArr2[1]
-				.substring(Math.max(tempArr2[1].lastIndexOf("\\"), tempArr2[1].lastIndexOf("/")) + 1).replaceAll(
+		String fileName = nameValue[1]
+				.substring(Math.max(nameValue[1].lastIndexOf("\\"), nameValue[1].lastIndexOf("/")) + 1).replaceAll(
 						"\"", "");
 		return fileName;
 	}
