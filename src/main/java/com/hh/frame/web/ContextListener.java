@@ -105,7 +105,6 @@ public class ContextListener implements ServletContextListener, HttpSessionListe
 			// failed.
 			throw new BaseRunException("初始化节点(%s)执行出错:\n%s！", className, e.getMessage());
 		}
-		initList = null;
 	}
 
 	@Override

@@ -109,9 +109,7 @@ public class HHWebEngine extends HttpServlet {
 				// is never reset, so once a page has been shown, doInit runs for this and every
 				// later config.
 				if (!initConfig.jspConfig(request, response)) {
-					if (!jspConfig) {
-						jspConfig = true;
-					}
+					jspConfig = true;
 					return;
 				} else {
 					if (jspConfig) {

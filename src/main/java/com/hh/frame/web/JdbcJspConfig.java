@@ -127,7 +127,6 @@ public class JdbcJspConfig extends JspConfig {
         String db_pwd = request.getParameter("db_pwd");
         String maxPoolSize = request.getParameter("maxPoolSize");
         //clazz也必须是肯定的
-        String user = request.getParameter("db_user");
         if (!ParseConfig.getNeedInitPools().containsKey(jdbcId)) {
             throw new BaseException("jdbc配置有误!");
         }
@@ -143,7 +142,7 @@ public class JdbcJspConfig extends JspConfig {
         jdbcBean.setDbUrl(url);
         jdbcBean.setPassword(db_pwd);
         jdbcBean.setSchema(db_schema);
-        jdbcBean.setUser(user);
+        jdbcBean.setUser(db_usr);
         try {
             jdbcBean.setMaxPoolSize(Integer.valueOf(maxPoolSize));
         } catch (NumberFormatException e) {

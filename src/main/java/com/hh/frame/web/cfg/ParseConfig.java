@@ -340,9 +340,7 @@ public class ParseConfig {
 				boolean inited = Boolean.valueOf(XmlUtil.getNodeStringValue(node, "./@inited"));
 				String depend = XmlUtil.getNodeStringValue(node, "./@depend");
 				GlobalConfig globalConfig = new GlobalConfig(id, clazz, inited, depend);
-				if (globalConfig != null) {
-					initConfigs.add(globalConfig);
-				}
+				initConfigs.add(globalConfig);
 			}
 		}
 	}

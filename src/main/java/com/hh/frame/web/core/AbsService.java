@@ -24,8 +24,7 @@ public abstract class AbsService {
 		}
 		try {
 			// Calling this again on the same thread returns the same pooled connection.
-			Connection conn = dbPool.getFromPool();
-			return conn;
+			return dbPool.getFromPool();
 		} catch (Exception e) {
 			throw new BaseException(e);
 		}

@@ -63,7 +63,6 @@ public class FileUploadUtil {
 		return uploadFiles(request, DEFAULT_DIR, clazz);
 	}
 
-	@SuppressWarnings("unchecked")
 	private static <T extends FileUploadBean> List<T> uploadFiles(
 			Collection<Part> parts, String fileUploadDir, Class<T> clazz)
 			throws BaseException {

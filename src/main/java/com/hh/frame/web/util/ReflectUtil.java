@@ -59,10 +59,7 @@ public class ReflectUtil{
 	 */
 	public static Field getField(Class<?> clazz,String fieldName) 
 			throws NoSuchFieldException, SecurityException{
-		Field field = null;
-		
-		field = clazz.getDeclaredField(fieldName);
-		return field;
+		return clazz.getDeclaredField(fieldName);
 	}
 	
 	/**
